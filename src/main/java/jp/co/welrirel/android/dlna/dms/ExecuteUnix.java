@@ -1,0 +1,50 @@
+package jp.co.welrirel.android.dlna.dms;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/*----------
+ *
+ * ExecuteUnixクラス
+ *
+ * 手順
+ * 	 1.Processクラスを扱う
+ */
+
+class ExecuteUnix extends Thread {
+	String command;
+	String argument1;
+	String argument2;
+
+	public ExecuteUnix(String name, String a, String b, String c){
+		super(name);
+		this.command = a;
+		this.argument1 = b;
+		this.argument2 = c;
+	}
+
+	/**
+	* run
+	*/
+	public void run(){
+
+		try {
+			ProcessBuilder pb = new ProcessBuilder(command, argument1, argument2);
+			Process process = pb.start();
+
+			InputStream is = process.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			String line;
+			while ((line = br.readLine()) != null) {
+				System.out.println("ExecuteLinux:" + line);
+			}
+			process.waitFor();
+
+		}catch(Exception e){
+			throw new RuntimeException(e.getMessage());
+		}
+
+	}
+
+}
