@@ -26,7 +26,7 @@ public class DmsReceiver extends BroadcastReceiver {
 			Log.d("DmsReceiver", "DLNAServer enable - " + String.valueOf(dlnaServerStart));
 
 			if(dlnaServerStart){
-				Intent itn = new Intent(IDmsService.class.getName());
+				Intent itn = new Intent(IDmsService.class.getName()).setPackage(context.getPackageName());
 				itn.putExtra("action", action);
 
 				if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED) ||
@@ -42,7 +42,7 @@ public class DmsReceiver extends BroadcastReceiver {
 		}else if(action.equals("jp.co.welrirel.android.dlna.dms.ResetSettings")){
 			Log.d("DmsReceiver", "got RESET SETTINGS");
 
-			Intent itn = new Intent(IDmsService.class.getName());
+			Intent itn = new Intent(IDmsService.class.getName()).setPackage(context.getPackageName());
 			itn.putExtra("action", action);
 			context.startService(itn);
 		}else if(action.equals("jp.co.welrirel.android.dlna.dms.action.DMS_DELETE_DATA")){
@@ -50,7 +50,7 @@ public class DmsReceiver extends BroadcastReceiver {
 			String filepath = intent.getStringExtra("FILE_PATH");
 
 			Log.d("DmsReceiver", "DMS_DELETE_DATA ACTION: " + filepath);
-			Intent itn = new Intent(IDmsService.class.getName());
+			Intent itn = new Intent(IDmsService.class.getName()).setPackage(context.getPackageName());
 			itn.putExtra("action", action);
 			itn.putExtra("FILE_PATH",filepath);
 			context.startService(itn);

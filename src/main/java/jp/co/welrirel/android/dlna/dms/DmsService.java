@@ -243,7 +243,7 @@ public class DmsService extends Service {
             return;
         }
         
-        packageTopName = "/data/data/" + getPackageName() + "/";
+        packageTopName = getFilesDir().getParent() + "/";
         init();
         assetsInfoPreference = getSharedPreferences(ASSETS_INFO_PREF_NAME, MODE_PRIVATE);
         boolean isAssetsSuccess = assetsInfoPreference.getBoolean("key_assets", false);
@@ -1983,8 +1983,9 @@ private void executeCommand(String _command) {
         if(winfo != null){
             sp = thisObj.getSharedPreferences(thisObj.getPackageName()+"_preferences", MODE_MULTI_PROCESS);
             String apName = sp.getString("setting_ap", "");
-            Log.d("DmsService","isAPNameAgreement "+ apName + " " + winfo.getSSID() + " " + String.valueOf(apName.equals(winfo.getSSID())));
-            result = (apName != null) && apName.equals(winfo.getSSID());
+            String ssid = winfo.getSSID() == null ? null : winfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
+            Log.d("DmsService","isAPNameAgreement "+ apName + " " + ssid + " " + String.valueOf(apName.equals(ssid)));
+            result = (apName != null) && apName.equals(ssid);
         }
         return result;
     }

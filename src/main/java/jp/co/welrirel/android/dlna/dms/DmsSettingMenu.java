@@ -225,7 +225,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 		} else {
 			addPreferencesFromResource(R.xml.pref);
 			if (!isConnected_) {
-				serviceIntent = new Intent(IDmsService.class.getName());
+				serviceIntent = new Intent(IDmsService.class.getName()).setPackage(getPackageName());
 				serviceIntent.putExtra("action", "bootFromActivity");
 				startService(serviceIntent);
 				Log.i("DmsSettingMenu", "called startService");
@@ -433,7 +433,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 
 	
 		private void ReBindService() {
-			Intent ServIntent = new Intent(IDmsService.class.getName());
+			Intent ServIntent = new Intent(IDmsService.class.getName()).setPackage(getPackageName());
 			ServIntent.putExtra("action", "bootFromActivity");
 			if (bindService(ServIntent, conn, Context.BIND_AUTO_CREATE)) {
 				Log.d("DmsStartThread", "Binded Service");

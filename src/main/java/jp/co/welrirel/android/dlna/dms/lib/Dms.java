@@ -35,6 +35,7 @@ public class Dms
 	public Dms()
 	{
 		state = STATUS_IDLE;
+		new DmsRecvThread().start();
 	}
 
 	public void addDmsListener(DmsListener listener) {
