@@ -24,6 +24,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,6 +47,8 @@ final class Host {
     static final File SDCARD = new File("/mnt/sdcard");
 
     static ServiceController<DmsService> service;
+    /** The exceptions that ended one of the app's threads, as Android reports a crash. */
+    static final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
     private static final List<File> created = new ArrayList<File>();
 
     private Host() {
@@ -58,6 +61,8 @@ final class Host {
     /** A new process on the SHARP device: no app state is left from an earlier run. */
     static void device() throws Exception {
         freshProcess();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(thread.getName() + ": " + e));
         ShadowBuild.setManufacturer("SHARP");
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         SDCARD.mkdirs();

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,6 +108,7 @@ public class MenuTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Host.await(() -> Host.settled(DmsService.DMS_STATUS_RUN) && !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(Arrays.asList(1, 3), statusBroadcasts());
+        assertEquals(Collections.emptyList(), Host.crashes);
         assertTrue(menu.p_dms_enable.isChecked());
         assertEquals(text(R.string.dlna_work_msg_run), menu.p_dms_enable.getSummary());
         assertFalse(menu.p_ap_setting.isEnabled());
