@@ -428,35 +428,24 @@ JNIEXPORT jint JNICALL DMS_NATIVE(open_1jni)(JNIEnv *env, jobject self, jobject 
     return ret;
 }
 
-static void close_server(void)
-{
-    server_open = 0;
-    list_clear(&tops);
-    list_clear(&withdrawn);
-}
-
 JNIEXPORT jint JNICALL DMS_NATIVE(close_1jni)(JNIEnv *env, jobject self)
 {
     int ret = CLOSE_NOT_OPEN;
     pthread_mutex_lock(&lock);
     if (server_open) {
-        close_server();
+        server_open = 0;
+        list_clear(&tops);
+        list_clear(&withdrawn);
         ret = 0;
     }
     pthread_mutex_unlock(&lock);
     return ret;
 }
 
+/* Kills the daemon: closes the server as close does, non-zero when it was not open. */
 JNIEXPORT jint JNICALL DMS_NATIVE(kill_1jni)(JNIEnv *env, jobject self)
 {
-    int ret = 1;
-    pthread_mutex_lock(&lock);
-    if (server_open) {
-        close_server();
-        ret = 0;
-    }
-    pthread_mutex_unlock(&lock);
-    return ret;
+    return DMS_NATIVE(close_1jni)(env, self) == 0 ? 0 : 1;
 }
 
 JNIEXPORT jint JNICALL DMS_NATIVE(setTopContainerCancel_1jni)(JNIEnv *env, jobject self)

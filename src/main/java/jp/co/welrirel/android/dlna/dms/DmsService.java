@@ -405,11 +405,14 @@ private void executeCommand(String _command) {
     
     if (_command != null) {
         try {
-            Runtime.getRuntime().exec(_command);
+            Runtime.getRuntime().exec(_command).waitFor();
             Log.d("exeCommand", "Execute command - " + _command);
         }
         catch (IOException e) {
             Log.e("exeCommand", "ExecuteCom IOexception");
+            e.printStackTrace();
+        }
+        catch (InterruptedException e) {
             e.printStackTrace();
         }
     } 
