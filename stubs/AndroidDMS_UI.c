@@ -3,8 +3,9 @@
  * jp.co.welrirel.android.dlna.dms.lib.Dms. The real server is not here.
  *
  * It keeps one server state for the process (guarded by a mutex): whether the server is open and
- * under which friendly name, its top containers and the paths withdrawn from it. It answers from
- * the file system when asked: a file is shared when it exists under a top container (links
+ * under which friendly name, its top containers and the paths withdrawn from it. Like the phone's
+ * content database, that content outlives a close for the next open; a kill drops it. It answers
+ * from the file system when asked: a file is shared when it exists under a top container (links
  * followed) and is not withdrawn. Answers for the receive pair (dms_ready_recvsocket /
  * dms_recv_response) are queued for the Dms that asked. It does not announce or stream on the
  * network.
@@ -434,18 +435,21 @@ JNIEXPORT jint JNICALL DMS_NATIVE(close_1jni)(JNIEnv *env, jobject self)
     pthread_mutex_lock(&lock);
     if (server_open) {
         server_open = 0;
-        list_clear(&tops);
-        list_clear(&withdrawn);
         ret = 0;
     }
     pthread_mutex_unlock(&lock);
     return ret;
 }
 
-/* Kills the daemon: closes the server as close does, non-zero when it was not open. */
+/* Ends the daemon: closes the server and drops its content, non-zero when it was not open. */
 JNIEXPORT jint JNICALL DMS_NATIVE(kill_1jni)(JNIEnv *env, jobject self)
 {
-    return DMS_NATIVE(close_1jni)(env, self) == 0 ? 0 : 1;
+    int ret = DMS_NATIVE(close_1jni)(env, self) == 0 ? 0 : 1;
+    pthread_mutex_lock(&lock);
+    list_clear(&tops);
+    list_clear(&withdrawn);
+    pthread_mutex_unlock(&lock);
+    return ret;
 }
 
 JNIEXPORT jint JNICALL DMS_NATIVE(setTopContainerCancel_1jni)(JNIEnv *env, jobject self)

@@ -209,12 +209,13 @@ final class Host {
     }
 
     /**
-     * Ends the last test's server and waits for the app's threads, then drops the app's static state
-     * (paths are set again), as a new process starts.
+     * Ends the last test's server and its daemon and waits for the app's threads, then drops the
+     * app's static state (paths are set again), as a new process starts.
      */
     static void freshProcess() throws Exception {
         if (service != null) {
             service.get().close();
+            service.get().kill();
         }
         for (Thread t : appThreads()) {
             t.join(20000);

@@ -110,11 +110,20 @@ public class ServiceTest {
     }
 
     @Test
-    public void wifiLostStopsARunningServer() throws Exception {
+    public void wifiLostStopsARunningServerAndRegainedRestartsItWithItsContent() throws Exception {
+        File song = Host.media(MUSIC + tag + ".mp3", new byte[16]);
+        File withdrawn = Host.media(MUSIC + tag + "-withdrawn.mp3", new byte[16]);
         Host.boot("folder_phone");
+        Host.broadcast(deleteData(withdrawn));
         Host.connect(null);
         Host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Host.await(() -> Host.settled(DmsService.DMS_STATUS_STOP)));
+
+        Host.connect(Host.AP);
+        Host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.await(() -> Host.settled(DmsService.DMS_STATUS_RUN)));
+        assertEquals("MP3", profile(song));
+        assertNull(profile(withdrawn));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class DmsTest {
                 heard.add("removeTopContainer " + erno);
             }
         });
-        dms.close();
+        dms.kill();
         DmsInfo info = new DmsInfo();
         info.friendlyName = "Test Server";
         assertEquals(0, dms.open(info, false));
