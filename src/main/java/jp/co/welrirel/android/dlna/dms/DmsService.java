@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.welrirel.android.dlna.dms.lib.Dms;
 import jp.co.welrirel.android.dlna.dms.lib.DmsContentProfile;
@@ -221,6 +222,7 @@ public class DmsService extends Service {
             String strResult;
             br.readLine();
             strResult= br.readLine();
+            p.destroy();
 
             // a remaining ndk_dms process is killed
             if (strResult != null) {
@@ -346,8 +348,8 @@ public class DmsService extends Service {
             e.printStackTrace();
             return;
         }
-        executeCommand("chmod 766 " + packageTopName + "files/ndk_dms");
-        executeCommand("chmod 766 " + packageTopName + "files/epeg");
+        executeCommand("chmod 700 " + packageTopName + "files/ndk_dms");
+        executeCommand("chmod 700 " + packageTopName + "files/epeg");
         
         Log.d("DmsService", " call getApplicationContext() : " + getApplicationContext().toString());
 
@@ -391,8 +393,8 @@ public class DmsService extends Service {
         }
         finally
         {
-            input.close();
-            output.close();
+            if (input != null) input.close();
+            if (output != null) output.close();
         }
         Log.d("assets", "copyFileFromAssets finished");
     }
@@ -447,7 +449,7 @@ private void executeCommand(String _command) {
             Log.d("Observer", "makeTarget hierarchy : " + String.valueOf(_hierarchy) + " not add target");
             return; 
         } else {
-            _obs.add(new SymbolicFolderObserver(_targetDir.getAbsolutePath(), _hierarchy));
+            _obs.add(new SymbolicFolderObserver(_targetDir.getAbsolutePath(), _hierarchy, _obs));
             Log.d("Observer", "hierarchy :" + String.valueOf(_hierarchy) + " add :" + _targetDir.getAbsolutePath());
         }
         File[] files = _targetDir.listFiles();
@@ -564,18 +566,21 @@ private void executeCommand(String _command) {
             Log.i("Observer", "Stop Observer : " + mountStorage.get(pos).mountMediaPath);
             mountStorage.get(pos).observers.get(index).stopWatching();
         }
+        mountStorage.get(pos).observers.clear();
     }
     
     class SymbolicFolderObserver extends FileObserver {
         private static final int MASK = FileObserver.CLOSE_WRITE+FileObserver.CREATE+FileObserver.DELETE+FileObserver.MOVED_FROM+FileObserver.MOVED_TO;
         private String absolutePath;
         private int mHierarchy = 1;
-        public SymbolicFolderObserver(String aAbsPath, int aHierarchy) {
+        private List<FileObserver> mObs;
+        public SymbolicFolderObserver(String aAbsPath, int aHierarchy, List<FileObserver> aObs) {
             super(aAbsPath, MASK);
             
             //親フォルダのパスは末尾が'/'になるように管理します。
             absolutePath = aAbsPath+"/";
             mHierarchy = aHierarchy;
+            mObs = aObs;
         }
 
         @Override public void onEvent(int event, String path) {
@@ -639,7 +644,7 @@ private void executeCommand(String _command) {
                         Log.d("FileChecker", "CREATE　DIRECTORY: " + absolutePath + path + "/");
                         if(mHierarchy < 4)
                         {
-                            addAndStartObserver(observers, new File(dir.getAbsolutePath()), mHierarchy+1);
+                            addAndStartObserver(mObs, new File(dir.getAbsolutePath()), mHierarchy+1);
                         }
                     } catch (DmsExceptionRe e) {
                         Log.e("FileChecker", "Observer CREATE DIRECTORY Exception :" + path + "/");
@@ -798,7 +803,7 @@ private void executeCommand(String _command) {
                } 
             }
             
-            SymbolicFolderObserver sfo = new SymbolicFolderObserver(_targetDir.getAbsolutePath(), _hierarchy);
+            SymbolicFolderObserver sfo = new SymbolicFolderObserver(_targetDir.getAbsolutePath(), _hierarchy, _obs);
             _obs.add(sfo);
             sfo.startWatching();
             Log.d("FileChecker", "hierarchy :" + String.valueOf(_hierarchy) + " add :" + _targetDir.getAbsolutePath());
@@ -1063,12 +1068,12 @@ private void executeCommand(String _command) {
 		String sDmsLocalUrl = null;
 		String sUa          = "00";
 		
-		String sExtName     = strLocal.substring(strLocal.lastIndexOf("."));
+		String sExtName     = strLocal.lastIndexOf(".") < 0 ? "" : strLocal.substring(strLocal.lastIndexOf("."));
 		
 		Log.d("DmsService", "The getprofile API is called.");
 		Log.d("DmsService", "data path : "  + strLocal);
 		
-		int matchPos = 0;
+		int matchPos = -1;
 		String delTmp="";
 		// マウントパスを取り除いたパスを求める
 		String dataPath = "";
@@ -1096,7 +1101,7 @@ private void executeCommand(String _command) {
 				dataPath = dataPath.substring(tmpBuf.length());
 			}
 		}
-		String sLocalUrl = dataPath;
+		String sLocalUrl = matchPos < 0 ? null : dataPath;
 		if(sLocalUrl == null){
 			Log.d("DmsService", "Specified path is not mutch mount media.");
 			return null;
@@ -1265,7 +1270,7 @@ private void executeCommand(String _command) {
 		for (int i = 0; i < SYMBOLIC_PATH_ARRAY_OTHER.length; i++) {
 			File symbolicOther = new File(topDir.getAbsolutePath()+ mountStorage.get(pos).symbolicLinkDir + SYMBOLIC_PATH_ARRAY_OTHER[i]);
 			if(symbolicOther.exists()){
-				SymbolicFolderObserver sfo = new SymbolicFolderObserver(symbolicOther.getAbsolutePath(), MY_HIERARCHY);
+				SymbolicFolderObserver sfo = new SymbolicFolderObserver(symbolicOther.getAbsolutePath(), MY_HIERARCHY, mountStorage.get(pos).observers);
 				mountStorage.get(pos).observers.add(sfo);
 				sfo.startWatching();
 				Log.d("DmsService", "hierarchy : 1 add :" +    symbolicOther.getAbsolutePath());
@@ -1806,7 +1811,7 @@ private void executeCommand(String _command) {
         
         if(!DmsUtil.isBootableMachine()){
         	stopSelf();
-        }else{
+        }else if(intent != null){
 	        Bundle bundle=intent.getExtras();
 	        String action  = bundle.getString("action");
 	        Log.w("DmsService", "called by : " + action + " status : " + dmsStatus);
@@ -1825,7 +1830,13 @@ private void executeCommand(String _command) {
 	                String action_from = null;
 	                Bundle bundle_ = intent.getExtras();
 	                action_from = bundle_.getString("action_from");
-	                publishMountStrageCntents(action_from);
+	                final String mountPath = action_from;
+	                // waits until the server runs, so not on the main thread
+	                new Thread() {
+	                    public void run() {
+	                        publishMountStrageCntents(mountPath);
+	                    }
+	                }.start();
 	            }
 	        }
 	        else if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
@@ -2159,7 +2170,7 @@ public static boolean isSdCardMounted(String extSD) {
 		Log.e("DmsService", "addMountStorage()");
 		MountMedia mediaInfo = new MountMedia();
 		mediaInfo.mountMediaPath	= mountPath;
-		mediaInfo.observers			= new ArrayList<FileObserver>();
+		mediaInfo.observers			= new CopyOnWriteArrayList<FileObserver>();
 		
 		
         int i = 0;

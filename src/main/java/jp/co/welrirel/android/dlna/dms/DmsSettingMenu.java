@@ -388,14 +388,16 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 				  
 				  p_dms_enable.setChecked(false);
 
-				  dmsService.close();
+				  if (dmsService != null) {
+					  dmsService.close();
 			
-				  dmsService.kill();
+					  dmsService.kill();
+				  }
 	
 				  refleshSelectable(0);
 	       }else{ 
 	    	   Log.d("DLNA cancel", "to only cancel");
-	    	   dmsService.cancel();
+	    	   if (dmsService != null) dmsService.cancel();
 	       }
 			  // Reset before dismissing so that a later run() posted by DmsStartThread does
 			  // nothing.
@@ -1005,6 +1007,10 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 		// Registered on every resume; onPause unregisters it and nulls the static field so the
 		// next resume builds a new receiver.
 		registerReceiver(mReceiver1, iconChangeFilter);
+		// onPause unbound the service; bind it again
+		if (!isConnected_) {
+			ReBindService();
+		}
 		
 		Log.d("XDMS", "regist");
 		if(dmsService != null){

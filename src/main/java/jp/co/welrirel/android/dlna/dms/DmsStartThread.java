@@ -62,6 +62,7 @@ class DmsStartThread extends Thread {
 					sleep(100);
 					result = dmss.getstatus();
 				}catch(Exception unused){
+					result = 0;
 				}
 			} while(result == 1);
 			if(result == 3) {

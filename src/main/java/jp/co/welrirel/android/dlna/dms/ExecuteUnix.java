@@ -29,9 +29,10 @@ class ExecuteUnix extends Thread {
 	*/
 	public void run(){
 
+		Process process = null;
 		try {
 			ProcessBuilder pb = new ProcessBuilder(command, argument1, argument2);
-			Process process = pb.start();
+			process = pb.start();
 
 			InputStream is = process.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -43,6 +44,8 @@ class ExecuteUnix extends Thread {
 
 		}catch(Exception e){
 			throw new RuntimeException(e.getMessage());
+		}finally{
+			if (process != null) process.destroy();
 		}
 
 	}

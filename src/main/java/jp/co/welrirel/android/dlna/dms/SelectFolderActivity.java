@@ -25,6 +25,7 @@ public class SelectFolderActivity extends Activity {
 
     private RadioButton rdFolder;
     private RadioButton rdSd;
+    private BroadcastReceiver sdReceive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class SelectFolderActivity extends Activity {
             // Media broadcasts carry a file: URI, so without this scheme the filter would match
             // none of them.
             intentFilter.addDataScheme("file");
-            BroadcastReceiver sdReceive = new BroadcastReceiver(){
+            sdReceive = new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context context, Intent intent){
                     // The state is read again rather than taken from the action, so mount and
@@ -83,6 +84,14 @@ public class SelectFolderActivity extends Activity {
             };
 
             registerReceiver(sdReceive, intentFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sdReceive != null) {
+            unregisterReceiver(sdReceive);
         }
     }
 

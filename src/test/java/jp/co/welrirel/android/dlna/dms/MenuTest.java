@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,6 +120,8 @@ public class MenuTest {
         assertFalse(menu.p_name_setting.isEnabled());
         NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(text(R.string.notification_status_run), shadowOf(nm).getNotification(R.string.app_name).tickerText);
+        assertEquals("rwx------", PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(new File(Host.app().getFilesDir(), "ndk_dms").toPath())));
     }
 
     @Test
@@ -137,6 +144,16 @@ public class MenuTest {
         assertTrue(Host.await(() -> Host.settled(DmsService.DMS_STATUS_NULL)));
         assertFalse(menu.p_dms_enable.isChecked());
         assertFalse(Host.prefs().getBoolean("key_dms_enable", true));
+
+        // The service's process died: Android reports the connection lost, then the user turns the server on and cancels.
+        for (ServiceConnection connection : shadowOf(Host.app()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(Host.app(), DmsService.class));
+        }
+        Host.tap(menu, menu.p_dms_enable);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(menu.p_dms_enable.isChecked());
+        assertTrue(Host.await(() -> Host.appThreads().isEmpty()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,6 +81,8 @@ public class ServiceTest {
 
     @Test
     public void resetRestoresTheDefaults() {
+        // Android restarts the sticky service after its process died, with no intent.
+        Host.createService().onStartCommand(null, 0, 1);
         Host.prefs().edit().putString("setting_ap", Host.AP).putString("key_folder", "folder_sd")
                 .putString("key_dms_name", "Den").putBoolean("key_dms_enable", true).commit();
         Host.broadcast(new Intent(DmsService.ACTION_RESET_SETINGS));
@@ -114,6 +117,8 @@ public class ServiceTest {
         File song = Host.media(MUSIC + tag + ".mp3", new byte[16]);
         File withdrawn = Host.media(MUSIC + tag + "-withdrawn.mp3", new byte[16]);
         Host.boot("folder_phone");
+        List<FileObserver> watching = Host.service.get().mountStorage.get(0).observers;
+        int watched = watching.size();
         Host.broadcast(deleteData(withdrawn));
         Host.connect(null);
         Host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -124,6 +129,20 @@ public class ServiceTest {
         assertTrue(Host.await(() -> Host.settled(DmsService.DMS_STATUS_RUN)));
         assertEquals("MP3", profile(song));
         assertNull(profile(withdrawn));
+        assertEquals(watched, watching.size());
+    }
+
+    @Test
+    public void cardMountedWhilePreparingIsPublishedOnceRunning() throws Exception {
+        final File song = Host.media(MUSIC + tag + ".mp3", new byte[16]);
+        Host.boot("folder_phone");
+        Host.service.get().close();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.broadcast(mediaIntent(Intent.ACTION_MEDIA_MOUNTED));
+        assertEquals(DmsService.DMS_STATUS_READY, DmsService.dmsStatus);
+        assertTrue(Host.await(() -> "MP3".equals(profile(song))));
     }
 
     @Test
@@ -140,12 +159,15 @@ public class ServiceTest {
         final File song = Host.media(MUSIC + tag + ".mp3", new byte[16]);
         File spare = Host.media(tag + "-spare.mp3", new byte[16]);
         Host.boot("folder_phone");
+        final List<FileObserver> watching = Host.service.get().mountStorage.get(0).observers;
+        final int watched = watching.size();
 
         final File folder = new File(Host.SDCARD, MUSIC + tag);
         Host.broadcast(deleteData(folder));
         final File inFolder = Host.media(MUSIC + tag + "/a.mp3", new byte[16]);
         Host.media(MUSIC + tag + "/b.mp3", new byte[16]);
         assertTrue(Host.await(() -> "MP3".equals(profile(inFolder))));
+        assertTrue(Host.await(() -> watching.size() == watched + 1));
 
         assertEquals("MP3", profile(song));
         song.delete();

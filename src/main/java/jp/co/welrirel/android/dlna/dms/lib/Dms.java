@@ -2,9 +2,9 @@ package jp.co.welrirel.android.dlna.dms.lib;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Java face of the native media server. Each public call returns the native int unchanged.
@@ -24,9 +24,10 @@ public class Dms
     static final int STATUS_REQUEST_DMS_STATUS        = 0x1206;
 
 	/**
-	 * Plain list: the same listener can be added twice, and remove drops only one copy.
+	 * Copy-on-write list, so the receive thread iterates a snapshot while other threads add and
+	 * remove: the same listener can be added twice, and remove drops only one copy.
 	 */
-	private final List<DmsListener> listeners = new ArrayList<DmsListener>();
+	private final List<DmsListener> listeners = new CopyOnWriteArrayList<DmsListener>();
 	/**
 	 * Last status read; after each response the receive thread sets it back to STATUS_IDLE.
 	 */
@@ -140,12 +141,13 @@ public class Dms
 				// Blocks until a response is ready; the returned code picks the callback.
 				dms_ready_recvsocket();
 				state = dms_recv_response(head);
+				final int status = state;
 				Iterator<DmsListener> iter = listeners.iterator();
 				while (iter.hasNext()) {
 					DmsListener listener = iter.next();
 					// Only the three codes below reach listeners, each with head.errorno. Any
 					// other code is dropped.
-					switch (state) {
+					switch (status) {
 					case STATUS_IDLE:
 						break;
 					case STATUS_CHECH_CDS:

@@ -23,19 +23,21 @@ public class DmsTest {
         System.loadLibrary("AndroidDMS_UI");
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         Dms dms = new Dms();
-        dms.addDmsListener(new DmsListener() {
-            public void onCheckCDS(int erno) {
-                heard.add("checkCDS " + erno);
-            }
+        for (final String who : new String[] {"a ", "b "}) {
+            dms.addDmsListener(new DmsListener() {
+                public void onCheckCDS(int erno) {
+                    heard.add(who + "checkCDS " + erno);
+                }
 
-            public void onSetTopContainer(int erno) {
-                heard.add("setTopContainer " + erno);
-            }
+                public void onSetTopContainer(int erno) {
+                    heard.add(who + "setTopContainer " + erno);
+                }
 
-            public void onRemoveTopContainer(int erno) {
-                heard.add("removeTopContainer " + erno);
-            }
-        });
+                public void onRemoveTopContainer(int erno) {
+                    heard.add(who + "removeTopContainer " + erno);
+                }
+            });
+        }
         dms.kill();
         DmsInfo info = new DmsInfo();
         info.friendlyName = "Test Server";
@@ -47,7 +49,8 @@ public class DmsTest {
         assertArrayEquals(new String[] {folder}, list.path);
         assertEquals(0, dms.removeTopContainer(folder));
         dms.checkCDS(10, true);
-        List<String> expected = Arrays.asList("setTopContainer 0", "removeTopContainer 0", "checkCDS 0");
+        List<String> expected = Arrays.asList("a setTopContainer 0", "b setTopContainer 0",
+                "a removeTopContainer 0", "b removeTopContainer 0", "a checkCDS 0", "b checkCDS 0");
         for (int i = 0; i < 100 && heard.size() < expected.size(); i++) {
             Thread.sleep(50);
         }
