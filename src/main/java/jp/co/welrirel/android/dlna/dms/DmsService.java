@@ -72,8 +72,8 @@ public class DmsService extends Service {
        
     protected boolean cancelFlg = false;
     protected boolean closeFlg = false;
-    public OpenStartDmsRe openthread;
-    private ReStartDmsRe thread; 
+    public OpenStartDms openthread;
+    private ReStartDms thread; 
     private File shareTopPath = null;
     private File topDir = null;
     private static final String[] SYMBOLIC_PATH_ARRAY = {   "Photo/picture",
@@ -420,22 +420,22 @@ private void executeCommand(String _command) {
     } 
 }
     
-    private void dmsadd(String _filePath) throws DmsExceptionRe {
+    private void dmsadd(String _filePath) throws DmsException {
         int ret = dms.addContent(_filePath);
         if(ret != 0)
         {
             Log.d("DmsService", "dmsadd() error: ret" + ret);
-            DmsExceptionRe e = new DmsExceptionRe("add error:" + ret);
+            DmsException e = new DmsException("add error:" + ret);
             throw e;
         }
     }
 
-    private void dmsdel(String _filePath) throws DmsExceptionRe {
+    private void dmsdel(String _filePath) throws DmsException {
         int ret = dms.delContent(_filePath);
         if(ret != 0)
         {
             Log.d("DmsService", "dmsdel() error");
-            DmsExceptionRe e = new DmsExceptionRe("del error");
+            DmsException e = new DmsException("del error");
             throw e;
         }
     }
@@ -597,7 +597,7 @@ private void executeCommand(String _command) {
                 try {
                     dmsadd(absolutePath + path);
                     Log.d("FileChecker", "CLOSE_WRITE : " + absolutePath + path);
-                }catch (DmsExceptionRe e) {
+                }catch (DmsException e) {
                     Log.e("FileChecker", "Observer CLOSE_WRITE Exception");
                 }
             }
@@ -607,7 +607,7 @@ private void executeCommand(String _command) {
                 try {
                     dmsdel(absolutePath + path);
                     Log.d("FileChecker", "DELETED : " + absolutePath + path);
-                } catch (DmsExceptionRe e) {
+                } catch (DmsException e) {
                     Log.e("FileChecker", "Observer DELETE Exception");
                 }
             }
@@ -617,7 +617,7 @@ private void executeCommand(String _command) {
                 try {
                     dmsdel(absolutePath + path);
                     Log.d("FileChecker", "MOVED_FROM : " + absolutePath + path);
-                } catch (DmsExceptionRe e) {
+                } catch (DmsException e) {
                     Log.e("FileChecker", "Observer MOVED_FROM Exception :" + path);
                 }                           
             }
@@ -627,7 +627,7 @@ private void executeCommand(String _command) {
                 try {
                     dmsadd(absolutePath + path);
                     Log.d("FileChecker", "MOVED_TO : " + absolutePath + path);    
-                } catch (DmsExceptionRe e) {
+                } catch (DmsException e) {
                     Log.e("FileChecker", "Observer MOVED_TO Exception :" + path);
                 }
             }
@@ -646,7 +646,7 @@ private void executeCommand(String _command) {
                         {
                             addAndStartObserver(mObs, new File(dir.getAbsolutePath()), mHierarchy+1);
                         }
-                    } catch (DmsExceptionRe e) {
+                    } catch (DmsException e) {
                         Log.e("FileChecker", "Observer CREATE DIRECTORY Exception :" + path + "/");
                     }
                 }
@@ -690,7 +690,7 @@ private void executeCommand(String _command) {
                                         dmsadd(linkedPath);
                                         Log.d("FileChecker", "CREATE : " + linkedPath);
                                         addAndStartObserver(observers, new File(linkedPath), MY_HIERARCHY);
-                                    }catch (DmsExceptionRe e) {
+                                    }catch (DmsException e) {
                                         Log.e("FileChecker", "Observer CREATE Exception");
                                     }                                                               
                                 }
@@ -724,7 +724,7 @@ private void executeCommand(String _command) {
                         dmsadd(linkedPath);
                         Log.d("FileChecker", "CREATE : " + linkedPath);
                         addAndStartObserver(observers, new File(linkedPath), MY_HIERARCHY);
-                    }catch (DmsExceptionRe e) {
+                    }catch (DmsException e) {
                         Log.e("FileChecker", "Observer CREATE Exception");
                     }                                                           
                 }
@@ -761,7 +761,7 @@ private void executeCommand(String _command) {
                     try {
                         dmsadd(files[i].getAbsolutePath());
                         Log.d("FileChecker", "CheckFolderThread: dmsadd(file): " + files[i].getAbsolutePath() );
-                    } catch (DmsExceptionRe e) {
+                    } catch (DmsException e) {
                         Log.e("FileChecker", "CheckFolderThread: dmsadd(file) Exception :"+files[i].getAbsolutePath());
                         Log.e("FileChecker", "Exception:"+e.toString());
                     }
@@ -771,7 +771,7 @@ private void executeCommand(String _command) {
                         
                         addAndStartObserver(mObs,files[i], hierarchy);
                         Log.d("FileChecker", "CheckFolderThread: dmsadd(directory): " + files[i].getAbsolutePath()+"/");
-                    } catch (DmsExceptionRe e) {
+                    } catch (DmsException e) {
                         Log.e("FileChecker", "add DIRECTORY Exception :"+files[i].getAbsolutePath()+"/");
                     }
                 }
@@ -958,7 +958,7 @@ private void executeCommand(String _command) {
     public static final int DMS_STATUS_STOP   = 2;
     public static final int DMS_STATUS_RUN    = 3;
     
-    void dmsopen(String fname, boolean loopback, boolean dbref) throws DmsExceptionRe
+    void dmsopen(String fname, boolean loopback, boolean dbref) throws DmsException
     {
         int ret = -1;
         DmsInfo dmsinfo = new DmsInfo();
@@ -990,7 +990,7 @@ private void executeCommand(String _command) {
         }
         if (ret != 0) {
             Log.d("DmsService", "dmsopen() error");
-            DmsExceptionRe e = new DmsExceptionRe("open error");
+            DmsException e = new DmsException("open error");
             throw e;
         }
         
@@ -1012,7 +1012,7 @@ private void executeCommand(String _command) {
         if(ret != 0 )
         {
             Log.d("DmsService", "setTopcontainer() error : return value : " + String.valueOf(ret));
-            DmsExceptionRe e = new DmsExceptionRe("setTop error");
+            DmsException e = new DmsException("setTop error");
             throw e;
         }
         
@@ -1023,7 +1023,7 @@ private void executeCommand(String _command) {
         Log.d("DmsService", "dmsopen() success");
     }
     
-    boolean dmsclose() throws DmsExceptionRe
+    boolean dmsclose() throws DmsException
     {
         int ret ;
         //=======　dms.close()を最大5回、0.5秒間隔で試行する。
@@ -1259,7 +1259,7 @@ private void executeCommand(String _command) {
 				try {
 					String filePath = symbolilcFolder.getAbsolutePath()+"/";
 					dmsadd(filePath);
-				} catch (DmsExceptionRe e) {
+				} catch (DmsException e) {
 				}
 			}
 		}
@@ -1346,7 +1346,7 @@ private void executeCommand(String _command) {
         readPreferenceData();
 
         if(openthread == null || !openthread.isAlive()) {
-            openthread = new OpenStartDmsRe("DMS", this, friendryName);
+            openthread = new OpenStartDms("DMS", this, friendryName);
             Log.i("DmsService", "	open()-thread start.");
             openthread.start();
         }
@@ -1373,7 +1373,7 @@ private void executeCommand(String _command) {
             closeFlg = true;
             try {
                 dmsclose();
-            } catch (DmsExceptionRe e) {
+            } catch (DmsException e) {
                 e.printStackTrace();
             }
 
@@ -1401,7 +1401,7 @@ private void executeCommand(String _command) {
         Log.d("DmsService", "called by isRestart : " + String.valueOf(isRestart));
         if (isRestart){
             if(thread == null || !thread.isAlive()) {
-                thread = new ReStartDmsRe("DMS", this, friendryName, isLoopBack);
+                thread = new ReStartDms("DMS", this, friendryName, isLoopBack);
                 thread.start();
             }
         } else {
@@ -1410,10 +1410,10 @@ private void executeCommand(String _command) {
                 Log.d("DmsService", "loopback called open()");
                 try {
                     dmsopen(friendryName, true, false);//Do not setTopContainer.
-                } catch (DmsExceptionRe e) {
+                } catch (DmsException e) {
                     e.printStackTrace();
                 }
-            } catch (DmsExceptionRe e1) {
+            } catch (DmsException e1) {
                 Log.d("DmsService", "dmsclose() catch Exception");
                 e1.printStackTrace();
             }
@@ -1861,7 +1861,7 @@ private void executeCommand(String _command) {
 	            try {
 	                dmsdel(filepath);
                     Log.d("FileChecker", "DELETE_DATA : " + filepath);                      
-                } catch (DmsExceptionRe e) {
+                } catch (DmsException e) {
                     Log.e("FileChecker", "Observer DELETE_DATA Exception :" + filepath);
                 }
 	        }

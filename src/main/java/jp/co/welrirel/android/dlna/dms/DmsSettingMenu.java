@@ -899,7 +899,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 						DmsStartThread dmsStartThread = new DmsStartThread(handler, dmsSettingMenu, dmsService);
 						dmsStartThread.start();
 					}
-					Log.d("OpenStartDmsRe", "called openStartDmsRe from folderDialog");
+					Log.d("OpenStartDms", "called openStartDms from folderDialog");
 					
 					
 				}

@@ -195,7 +195,7 @@ final class Host {
     static List<Thread> appThreads() {
         List<Thread> threads = new ArrayList<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof OpenStartDmsRe || t instanceof ReStartDmsRe || t instanceof DmsStartThread
+            if (t instanceof OpenStartDms || t instanceof ReStartDms || t instanceof DmsStartThread
                     || t instanceof ExecuteUnix || t.getClass().getName().contains("$APSettingWiFiThread")) {
                 threads.add(t);
             }

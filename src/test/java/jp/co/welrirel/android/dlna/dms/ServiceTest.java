@@ -239,7 +239,7 @@ public class ServiceTest {
         try {
             service.dmsopen("Test Server", false, false);
             throw new AssertionError("dmsopen passed");
-        } catch (DmsExceptionRe e) {
+        } catch (DmsException e) {
             assertEquals("setTop error", e.errMsg);
         }
         service.dmsclose();

@@ -4,14 +4,14 @@ import android.util.Log;
 
 /*----------
  *
- * ReStartDmsReクラス
+ * ReStartDmsクラス
  *
  * 		手順
  * 		1.DMSを再起動する
  *		→ループバックを使用して再起動
  */
 
-class ReStartDmsRe extends Thread {
+class ReStartDms extends Thread {
     DmsService dmsservice = null;
     String friend = null;
     boolean loop = false;
@@ -19,7 +19,7 @@ class ReStartDmsRe extends Thread {
     /**
     * コンストラクタ
     */
-    public ReStartDmsRe(String name,DmsService s,String fname,boolean l){
+    public ReStartDms(String name,DmsService s,String fname,boolean l){
         super(name);
         dmsservice = s;
         friend = fname;
@@ -30,12 +30,12 @@ class ReStartDmsRe extends Thread {
     * run
     */
     public void run(){
-        Log.d("DmsService","called ReStartDmsRe#run()");
+        Log.d("DmsService","called ReStartDms#run()");
         if(DmsService.isCheckSD() == false){
             dmsservice.setStatusStopping(false, false);
         }else{
                 dmsservice.setStatusRunning(loop);
-                Log.d("DmsService","called - RestartDmsRe#toStatusRunning()");
+                Log.d("DmsService","called - RestartDms#toStatusRunning()");
         }
     }
 }

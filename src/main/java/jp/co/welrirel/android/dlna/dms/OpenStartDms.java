@@ -4,21 +4,21 @@ import android.util.Log;
 
 /*----------
  *
- * OpenStartDmsReクラス
+ * OpenStartDmsクラス
  *
  * 		手順
  * 		1.Dmsをclose後,openをするクラス
  * 		→ループバックを使用してDMSを起動
  */
 
-class OpenStartDmsRe extends Thread {
+class OpenStartDms extends Thread {
     DmsService dmsservice = null;
     String friend = null;
 
     /**
     * コンストラクタ
     */
-    public OpenStartDmsRe(String name,DmsService s,String fname){
+    public OpenStartDms(String name,DmsService s,String fname){
         super(name);
         dmsservice = s;
         friend = fname;
@@ -28,7 +28,7 @@ class OpenStartDmsRe extends Thread {
     * run
     */
     public void run(){
-    	Log.d("DmsService","called OpenStartDmsRe#run()");
+    	Log.d("DmsService","called OpenStartDms#run()");
         if(DmsService.isCheckSD() == false){
         	Log.d("DmsService","isCheckSD() return false");
             dmsservice.setStatusStopping(false, false);
@@ -39,7 +39,7 @@ class OpenStartDmsRe extends Thread {
                 dmsservice.dmsopen(friend,true,true);
 
                 Log.d("DmsService","loopback");
-            }catch(DmsExceptionRe e){
+            }catch(DmsException e){
                 if(dmsservice.closeFlg == false && dmsservice.cancelFlg == false){
                 	Log.d("DmsService","loopaback - catch exception");
                     dmsservice.setStatusStopping(false, false);

@@ -1,10 +1,10 @@
 package jp.co.welrirel.android.dlna.dms;
 
-class DmsExceptionRe extends Exception{
+class DmsException extends Exception{
     private static final long serialVersionUID = 1;
     public String errMsg = null;
 
-    public DmsExceptionRe(String msg){
+    public DmsException(String msg){
         this.errMsg = msg;
     }
 }
