@@ -127,8 +127,7 @@ public final class ResourceUtils {
             // addAssetPath is hidden, so it is reached by reflection. Any failure is rethrown
             // unchecked.
             Method method = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
-            Integer cookie = (Integer)method.invoke(assetManager, path);
-            return cookie;
+            return (Integer)method.invoke(assetManager, path);
         } catch(Throwable t) {
         	throw new RuntimeException(t);
         }
@@ -170,8 +169,7 @@ public final class ResourceUtils {
             }
             // Uses the current display metrics and configuration, so the new Resources resolve the
             // same qualifiers.
-            Resources resources = new Resources(assets, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
-            return resources;
+            return new Resources(assets, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
         } catch(Throwable t) {
         	throw new RuntimeException(t);
         }
@@ -199,7 +197,7 @@ public final class ResourceUtils {
 			resourcesField.set(context, newResources);
 			resourcesField = contextClazz.getDeclaredField("mPackageInfo");
 	        resourcesField.setAccessible(true);
-	        Object mPackageInfo = (Object)resourcesField.get(context);
+	        Object mPackageInfo = resourcesField.get(context);
 	        resourcesField = mPackageInfo.getClass().getDeclaredField("mResources");
 	        resourcesField.setAccessible(true);
 	        resourcesField.set(mPackageInfo, newResources);

@@ -231,7 +231,7 @@ public class DmsService extends Service {
                 p = Runtime.getRuntime().exec(cmd2);
                 Log.d("DmsService", "Exist ndk_dms process.");
                 Intent statusIconIntent = new Intent(ACTION_DLNA_CHANGED);
-                statusIconIntent.putExtra("icon_visible", (boolean)false);
+                statusIconIntent.putExtra("icon_visible", false);
                 sendStickyBroadcast(statusIconIntent);
 
 	            sp = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName() + "_preferences",MODE_MULTI_PROCESS);
@@ -264,7 +264,7 @@ public class DmsService extends Service {
         }
         if (DmsUtil.isSharp()) {
         	Intent statusIconIntent = new Intent(ACTION_DLNA_CHANGED);
-        	statusIconIntent.putExtra("icon_visible", (boolean)false);
+        	statusIconIntent.putExtra("icon_visible", false);
         	sendStickyBroadcast(statusIconIntent);          			
         }else{
         	NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -366,7 +366,7 @@ public class DmsService extends Service {
         AssetManager as = getResources().getAssets();
         InputStream input = null;
         OutputStream output = null;
-        String[] files = (String[]) null;
+        String[] files = null;
         try {
             files = as.list("process");
         } catch (IOException e1) {
@@ -425,8 +425,7 @@ private void executeCommand(String _command) {
         if(ret != 0)
         {
             Log.d("DmsService", "dmsadd() error: ret" + ret);
-            DmsException e = new DmsException("add error:" + ret);
-            throw e;
+            throw new DmsException("add error:" + ret);
         }
     }
 
@@ -435,8 +434,7 @@ private void executeCommand(String _command) {
         if(ret != 0)
         {
             Log.d("DmsService", "dmsdel() error");
-            DmsException e = new DmsException("del error");
-            throw e;
+            throw new DmsException("del error");
         }
     }
 
@@ -990,8 +988,7 @@ private void executeCommand(String _command) {
         }
         if (ret != 0) {
             Log.d("DmsService", "dmsopen() error");
-            DmsException e = new DmsException("open error");
-            throw e;
+            throw new DmsException("open error");
         }
         
         for (int i = 0; i < mountStorage.size(); i++) {
@@ -1012,8 +1009,7 @@ private void executeCommand(String _command) {
         if(ret != 0 )
         {
             Log.d("DmsService", "setTopcontainer() error : return value : " + String.valueOf(ret));
-            DmsException e = new DmsException("setTop error");
-            throw e;
+            throw new DmsException("setTop error");
         }
         
         for (int i = 0; i < mountStorage.size(); i++) {
@@ -1047,15 +1043,13 @@ private void executeCommand(String _command) {
     
     private void dmscancel()
     {
-        int ret;
-        ret = dms.cancel();
+        int ret = dms.cancel();
         Log.d("DmsService", "dmscancel() - rerurn value : " + ret);
     }
     
     void dmskill()
     {
-        int ret;
-        ret = dms.kill();
+        int ret = dms.kill();
         Log.d("DmsService", "dmskill() - rerurn value : " + ret);
         DMSProcessFlag = false;
     }
@@ -1552,7 +1546,7 @@ private void executeCommand(String _command) {
 			        manager.notify(R.string.app_name, notification);
 			}
            
-            statusIconIntent.putExtra("icon_visible",(boolean)visible);
+            statusIconIntent.putExtra("icon_visible",visible);
             Log.d("DmsService", "icon is visible : " + String.valueOf(visible));
             
             Intent execApp = new Intent(Intent.ACTION_MAIN, null);
@@ -1636,9 +1630,7 @@ private void executeCommand(String _command) {
                     
                     getAlreadyMountStorage();
                     
-                    boolean isChange = false;
-
-                    isChange = isChangeStrageInfo(oldMountStorage);
+                    boolean isChange = isChangeStrageInfo(oldMountStorage);
                     
                     if(isChange) {
                     	
@@ -1827,10 +1819,7 @@ private void executeCommand(String _command) {
 	                sdReStatus(intent);
 	                Log.d("DmsService", "called sdReStatus() : " + action);
 	            } else {
-	                String action_from = null;
-	                Bundle bundle_ = intent.getExtras();
-	                action_from = bundle_.getString("action_from");
-	                final String mountPath = action_from;
+	                final String mountPath = bundle.getString("action_from");
 	                // waits until the server runs, so not on the main thread
 	                new Thread() {
 	                    public void run() {
