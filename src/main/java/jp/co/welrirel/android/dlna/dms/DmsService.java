@@ -640,7 +640,7 @@ private void executeCommand(String _command) {
                     try {
                         dmsadd(absolutePath + path + "/");
                         Log.d("FileChecker", "CREATE　DIRECTORY: " + absolutePath + path + "/");
-                        if(mHierarchy < 4)
+                        if(mHierarchy < MAX_HIERARCHY)
                         {
                             addAndStartObserver(mObs, new File(dir.getAbsolutePath()), mHierarchy+1);
                         }

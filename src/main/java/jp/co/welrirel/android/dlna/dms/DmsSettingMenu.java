@@ -91,7 +91,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 	private String serverName;
 	private String folderName;
 	WifiManager wifiManager = null;
-	int wifiStatus = 1;
+	int wifiStatus = WifiManager.WIFI_STATE_DISABLED;
 	WifiInfo wifiInfo = null;
 	/**
 	 * Cleared by WiFiEventIntentReciever or by the thread's timeout; APSettingWiFiThread only
@@ -394,7 +394,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 					  dmsService.kill();
 				  }
 	
-				  refleshSelectable(0);
+				  refleshSelectable(DmsService.DMS_STATUS_NULL);
 	       }else{ 
 	    	   Log.d("DLNA cancel", "to only cancel");
 	    	   if (dmsService != null) dmsService.cancel();
@@ -488,7 +488,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 						} catch (Exception e) {
 							Log.e("DmsSettingMenu", "exception1");
 						}
-						refleshSelectable(0);
+						refleshSelectable(DmsService.DMS_STATUS_NULL);
 												
 					} else { 
 						
@@ -879,7 +879,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 						p_folder_setting.setSummary(getString(R.string.folder_phone_msg));
 					}
 					
-					int dmsStatus = 0;
+					int dmsStatus = DmsService.DMS_STATUS_NULL;
 					
 					if(dmsService != null){
 						try {
@@ -891,7 +891,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 					dg.dismiss();
 					// Restarts only when the service reports a nonzero status; with no binding,
 					// dmsStatus stays 0 and only the preference changes.
-					if(dmsStatus!=0){
+					if(dmsStatus!=DmsService.DMS_STATUS_NULL){
 						Log.d("DmsSettingMenu", "called open()");
 						// false means that cancelling this dialog only aborts the restart and
 						// leaves the server enabled.
@@ -1085,7 +1085,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 		// has built the preferences.
 		if(p_ap_setting!=null&&p_folder_setting!=null&&p_name_setting!=null){
 
-			if(status==3){
+			if(status==DmsService.DMS_STATUS_RUN){
 				p_ap_setting.setEnabled(false);
 				
 				p_folder_setting.setEnabled(false);
@@ -1093,11 +1093,11 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 				p_name_setting.setEnabled(false);
 				
 				p_dms_enable.setSummary(R.string.dlna_work_msg_run);
-			}else if(status == 1){
+			}else if(status == DmsService.DMS_STATUS_READY){
 				
 				p_dms_enable.setSummary(R.string.dlna_dialog_title);
 				
-			}else if(status == 2){
+			}else if(status == DmsService.DMS_STATUS_STOP){
 				p_ap_setting.setEnabled(true);
 				p_folder_setting.setEnabled(true);
 				p_name_setting.setEnabled(true);
@@ -1105,7 +1105,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 				if(!p_dms_enable.isChecked() )
 					p_dms_enable.setChecked(true);
 				
-			}else if(status == 0){
+			}else if(status == DmsService.DMS_STATUS_NULL){
 				
 				p_ap_setting.setEnabled(true);
 				p_folder_setting.setEnabled(true);

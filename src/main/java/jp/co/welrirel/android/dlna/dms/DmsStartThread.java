@@ -29,7 +29,7 @@ class DmsStartThread extends Thread {
 	* run
 	*/
 	public void run() {
-		int result = 1;
+		int result = DmsService.DMS_STATUS_READY;
 		int BindRetry = 5;
 
 		while(BindRetry > 0) {
@@ -56,16 +56,16 @@ class DmsStartThread extends Thread {
 				Log.d("DmsStartThread","Exception Open Error!!");
 				e.printStackTrace();
 			}
-			// poll the service status until it leaves state 1
+			// poll the service status until it leaves DMS_STATUS_READY
 			do {
 				try {
 					sleep(100);
 					result = dmss.getstatus();
 				}catch(Exception unused){
-					result = 0;
+					result = DmsService.DMS_STATUS_NULL;
 				}
-			} while(result == 1);
-			if(result == 3) {
+			} while(result == DmsService.DMS_STATUS_READY);
+			if(result == DmsService.DMS_STATUS_RUN) {
 				Log.d("DmsStartThread","DmsStatus : " + String.valueOf(result));
 				handler.post(
 						new Runnable () {
@@ -75,7 +75,7 @@ class DmsStartThread extends Thread {
 						});
 			}
 		}
-		if(result == 0 || dmss == null) {
+		if(result == DmsService.DMS_STATUS_NULL || dmss == null) {
 			handler.post(
 					new Runnable () {
 						public void run() {
