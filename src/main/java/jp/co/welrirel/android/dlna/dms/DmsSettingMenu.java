@@ -77,7 +77,7 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 	 */
 	private static IDmsService dmsService = null;
 	private boolean isConnected_ = false;
-	public static BroadcastReceiver mReceiver1 = null;
+	public static BroadcastReceiver statusReceiver = null;
 	public static BroadcastReceiver wifiReceiver = null; 
 	/**
 	 * Static self-reference; showFolderChangeDialog hands it to DmsStartThread as the activity.
@@ -999,14 +999,14 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 
 			iconChangeFilter = new IntentFilter("jp.co.welrirel.android.dlna.dms.intent.action.DMS_STATUS_CHANGE");
 		}
-		if(mReceiver1 == null){
+		if(statusReceiver == null){
 
-			mReceiver1 = new DMSActivityIntentReciever();
+			statusReceiver = new DMSActivityIntentReciever();
 		}
 
 		// Registered on every resume; onPause unregisters it and nulls the static field so the
 		// next resume builds a new receiver.
-		registerReceiver(mReceiver1, iconChangeFilter);
+		registerReceiver(statusReceiver, iconChangeFilter);
 		// onPause unbound the service; bind it again
 		if (!isConnected_) {
 			ReBindService();
@@ -1043,9 +1043,9 @@ public class DmsSettingMenu extends PreferenceActivity implements Runnable {
 			Log.d("DmsSettingMenu", "onPause isConnected - " + String.valueOf(isConnected_));
 		}
 		
-		if(mReceiver1 != null){
-			unregisterReceiver(mReceiver1);
-			mReceiver1 = null;
+		if(statusReceiver != null){
+			unregisterReceiver(statusReceiver);
+			statusReceiver = null;
 		}
 		
 		if(wifiReceiver != null){

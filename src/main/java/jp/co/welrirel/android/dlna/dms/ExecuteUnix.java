@@ -17,11 +17,11 @@ class ExecuteUnix extends Thread {
 	String argument1;
 	String argument2;
 
-	public ExecuteUnix(String name, String a, String b, String c){
+	public ExecuteUnix(String name, String command, String argument1, String argument2){
 		super(name);
-		this.command = a;
-		this.argument1 = b;
-		this.argument2 = c;
+		this.command = command;
+		this.argument1 = argument1;
+		this.argument2 = argument2;
 	}
 
 	/**
