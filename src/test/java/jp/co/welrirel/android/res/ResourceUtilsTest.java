@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ResourceUtils.setup without the shared resource package installed (job 13). */
+/** ResourceUtils.setup without the shared resource package installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceUtilsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings screen and the activities it opens (jobs 1 to 6). */
+/** The settings screen and the activities it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The receiver, the service's reactions, its folder watching and its binder APIs (jobs 7 to 11). */
+/** The receiver, the service's reactions, its folder watching and its binder APIs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private static final String MUSIC = "PRIVATE/SHARP/CM/MUSIC/";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Dms library: results reach each added listener through its receive thread (job 12). */
+/** The Dms library: results reach each added listener through its receive thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DmsTest {
 
